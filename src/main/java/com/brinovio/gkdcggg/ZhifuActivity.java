@@ -435,55 +435,58 @@ public class ZhifuActivity extends Activity {
     public void fanhui(View v){
         finish();
     }
+    //菜单项：弹出菜单和选项菜单共用
+    private final PopupMenu.OnMenuItemClickListener caidan = new PopupMenu.OnMenuItemClickListener() {
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            switch (item.getItemId()){
+                case R.id.menu_fenxiang:
+                    try {
+                        Intent intent= new Intent();
+                        intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
+                        intent.setAction(android.content.Intent.ACTION_SEND);
+                        intent.putExtra(Intent.EXTRA_TEXT, "http://www.app.example");
+                        startActivity(intent);
+                    } catch (Exception e) {
+                    }
+                    break;
+                case R.id.menu_bangzhu:
+                    Intent intent=new Intent(ZhifuActivity.this, BangActivity.class);
+                    startActivity(intent);
+                    break;
+                case R.id.menu_jibiji:
+                    if(jiaofei == 1) {
+                        Intent intent3 = new Intent(ZhifuActivity.this, BijiActivity.class);
+                        startActivity(intent3);
+                    }
+                    else
+                        Toast.makeText(ZhifuActivity.this,"正式版可以记笔记",Toast.LENGTH_LONG).show();
+                    break;
+                case R.id.menu_jiaxinci:
+                    if(jiaofei == 1) {
+                        Intent intent4 = new Intent(ZhifuActivity.this, XinciActivity.class);
+                        startActivity(intent4);
+                    }
+                    else
+                        Toast.makeText(ZhifuActivity.this,"正式版可以加新词",Toast.LENGTH_LONG).show();
+                    break;
+
+                case R.id.menu_shengji:
+                    Intent intentdowm=new Intent(ZhifuActivity.this, ShengjiActivity.class);
+                    startActivity(intentdowm);
+                    break;
+                default:
+                    break;
+            }
+            return false;
+        }
+    };
+
     private void showPopupMenu(View view){
         PopupMenu popupMenu=new PopupMenu(this,view);
         MenuInflater inflater=popupMenu.getMenuInflater();
         inflater.inflate(R.menu.zhifu,popupMenu.getMenu());
-        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem item) {
-                switch (item.getItemId()){
-                    case R.id.menu_fenxiang:
-                        try {
-                            Intent intent= new Intent();
-                            intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
-                            intent.setAction(android.content.Intent.ACTION_SEND);
-                            intent.putExtra(Intent.EXTRA_TEXT, "http://www.app.example");
-                            startActivity(intent);
-                        } catch (Exception e) {
-                        }
-                        break;
-                    case R.id.menu_bangzhu:
-                        Intent intent=new Intent(ZhifuActivity.this, BangActivity.class);
-                        startActivity(intent);
-                        break;
-                    case R.id.menu_jibiji:
-                        if(jiaofei == 1) {
-                            Intent intent3 = new Intent(ZhifuActivity.this, BijiActivity.class);
-                            startActivity(intent3);
-                        }
-                        else
-                            Toast.makeText(ZhifuActivity.this,"正式版可以记笔记",Toast.LENGTH_LONG).show();
-                        break;
-                    case R.id.menu_jiaxinci:
-                        if(jiaofei == 1) {
-                            Intent intent4 = new Intent(ZhifuActivity.this, XinciActivity.class);
-                            startActivity(intent4);
-                        }
-                        else
-                            Toast.makeText(ZhifuActivity.this,"正式版可以加新词",Toast.LENGTH_LONG).show();
-                        break;
-
-                    case R.id.menu_shengji:
-                        Intent intentdowm=new Intent(ZhifuActivity.this, ShengjiActivity.class);
-                        startActivity(intentdowm);
-                        break;
-                    default:
-                        break;
-                }
-                return false;
-            }
-        });
+        popupMenu.setOnMenuItemClickListener(caidan);
         popupMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
             @Override
             public void onDismiss(PopupMenu menu) {
@@ -500,5 +503,9 @@ public class ZhifuActivity extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.zhifu, menu);
         return true;
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return caidan.onMenuItemClick(item);
     }
 }

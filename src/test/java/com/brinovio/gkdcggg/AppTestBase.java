@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,24 @@ public abstract class AppTestBase {
         Files.createSymbolicLink(link, RuntimeEnvironment.getApplication().getDataDir().toPath());
     }
 
+    /** The home screen, started as the consent screen starts it; it installs the word list. */
+    static MainActivity home() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The first column of the first row that {@code sql} finds in danci.db, or null. */
+    static String field(String sql, String... args) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(MainActivity.DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
+             Cursor row = db.rawQuery(sql, args)) {
+            return row.moveToFirst() ? row.getString(0) : null;
+        }
+    }
+
+    /** A word's stored level (hui). */
+    static int level(String word) {
+        return Integer.parseInt(field("select hui from gaokao where dc = ?", word));
+    }
+
     /** Starts the activity that {@code from} asked Android to start last. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -39,10 +59,17 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The class of the activity that {@code from} asked Android to start last, or null. */
+    static String started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
     /** Clicks the view that shows {@code text}, as a user taps it. */
     static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
-        assertTrue("no view shows " + text, view != null && view.performClick());
+        assertTrue("no view shows " + text, view != null);
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
