@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -94,7 +93,7 @@ public class FullVersionTest extends AppTestBase {
         type(biji, "abandon", "v.放弃");
         click(biji, "保存");
         MyDialog ask = (MyDialog) ShadowDialog.getLatestDialog();
-        assertEquals("中文注释已经修改，是否保存？", ((TextView) ask.findViewById(R.id.dialog_content)).getText().toString());
+        assertEquals("中文注释已经修改，是否保存？", dialogText());
         ask.findViewById(R.id.dialog_positive).performClick();
         assertEquals("v.放弃", field("select hy from gaokao where dc = 'abandon'"));
 

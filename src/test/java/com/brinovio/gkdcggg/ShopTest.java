@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -41,11 +40,6 @@ public class ShopTest extends AppTestBase {
         ZhifuActivity zhifu = Robolectric.buildActivity(ZhifuActivity.class, intent).setup().get();
         waitFor(() -> text(zhifu, R.id.jine).startsWith("正式版价格：1"));
         return zhifu;
-    }
-
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
     }
 
     static void clickLink(Activity screen, int id) {

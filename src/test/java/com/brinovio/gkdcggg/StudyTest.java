@@ -143,7 +143,7 @@ public class StudyTest extends AppTestBase {
 
         click(buhui, "笔记");
         MyDialog gate = (MyDialog) ShadowDialog.getLatestDialog();
-        assertEquals("正式版可以打开笔记", ((TextView) gate.findViewById(R.id.dialog_content)).getText().toString());
+        assertEquals("正式版可以打开笔记", dialogText());
         gate.findViewById(R.id.dialog_positive).performClick();
         assertFalse(gate.isShowing());
         assertEquals(ZhifuActivity.class.getName(), started(buhui));
@@ -163,7 +163,7 @@ public class StudyTest extends AppTestBase {
         assertEquals(50, level("abandon"));
         click(hui, "新词");
         MyDialog gate = (MyDialog) ShadowDialog.getLatestDialog();
-        assertEquals("正式版可以加新词", ((TextView) gate.findViewById(R.id.dialog_content)).getText().toString());
+        assertEquals("正式版可以加新词", dialogText());
         gate.findViewById(R.id.dialog_negative).performClick();
         assertFalse(gate.isShowing());
         assertNull(started(hui));
@@ -176,8 +176,7 @@ public class StudyTest extends AppTestBase {
         assertEquals(50, level("ability"));
         assertEquals(100, level("abroad"));
         click(khui, "新词");
-        assertEquals("正式版可以录入新词",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
+        assertEquals("正式版可以录入新词", dialogText());
     }
 
     @Test
