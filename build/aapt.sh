@@ -1,8 +1,8 @@
 #!/bin/bash
-# Unpacks the AARs that maven-dependency-plugin copied to target/aar, the support library's and
-# those that Robolectric brings for the tests (their classes go into
-# target/classes, where javac and the tests find them), then compiles the app's resources with
-# theirs: R.java for the app and each AAR package, and target/gkdcggg.ap_ for Robolectric.
+# Unpacks the AARs that maven-dependency-plugin copied to target/aar (the support library's, and
+# those that Robolectric brings for the tests): their classes go into target/classes, where javac
+# and the tests find them. Then compiles the app's resources with theirs: R.java for the app and
+# each AAR package, and target/gkdcggg.ap_ for Robolectric.
 set -e
 cd "$(dirname "$0")/.."
 t=target

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,11 +38,6 @@ public class ShopTest extends AppTestBase {
         ZhifuActivity zhifu = Robolectric.buildActivity(ZhifuActivity.class, intent).setup().get();
         waitFor(() -> text(zhifu, R.id.jine).startsWith("正式版价格：1"));
         return zhifu;
-    }
-
-    static void clickLink(Activity screen, int id) {
-        TextView link = screen.findViewById(id);
-        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
     }
 
     static boolean paid() {

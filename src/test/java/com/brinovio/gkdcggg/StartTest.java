@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +19,8 @@ public class StartTest extends AppTestBase {
     @Test
     public void consentIsRememberedAndExitCloses() {
         DengluActivity consent = Robolectric.buildActivity(DengluActivity.class).setup().get();
-        TextView policy = consent.findViewById(R.id.tishi);
-        assertEquals("《隐私政策》详细条款", policy.getText().toString());
-        ((Spanned) policy.getText()).getSpans(0, policy.length(), ClickableSpan.class)[0].onClick(policy);
+        assertEquals("《隐私政策》详细条款", text(consent, R.id.tishi));
+        clickLink(consent, R.id.tishi);
         assertEquals("http://www.appmaker.example/privacy.html", shadowOf(consent).getNextStartedActivity().getDataString());
         click(consent, "同意");
         assertTrue(consent.isFinishing());

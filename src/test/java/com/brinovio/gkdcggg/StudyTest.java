@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -47,8 +45,7 @@ public class StudyTest extends AppTestBase {
             assertTrue(ShadowToast.showedToast(list[1]));
         }
         assertNull(shadowOf(main).getNextStartedActivity());
-        TextView policy = main.findViewById(R.id.yinsi);
-        ((Spanned) policy.getText()).getSpans(0, policy.length(), ClickableSpan.class)[0].onClick(policy);
+        clickLink(main, R.id.yinsi);
         assertEquals("https://www.vocab-app.example/privacy.html",
                 shadowOf(main).getNextStartedActivity().getDataString());
         click(main, "听单词");
