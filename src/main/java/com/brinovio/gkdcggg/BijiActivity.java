@@ -37,6 +37,9 @@ public class BijiActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // This must be called before the decor view is first used (getDecorView below,
+        // setContentView), or the window feature request fails.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The bar colour setters need API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
@@ -45,8 +48,6 @@ public class BijiActivity extends Activity {
             window.setStatusBarColor( Color.TRANSPARENT );
             window.setNavigationBarColor( Color.TRANSPARENT );
         }
-        // This must be called before setContentView, or the window feature request fails.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_biji);
         ying = findViewById(R.id.editying);
         han = findViewById(R.id.edithan);
@@ -91,6 +92,7 @@ public class BijiActivity extends Activity {
         }
         String danci = ying.getText().toString().trim();
         if (danci.length() > 0) {
+            if (cursor != null) cursor.close();
             cursor = db.rawQuery("select * from gaokao where TRIM(dc) = ? and id > ? ", new String[]{danci,"2"});
             cursor.getCount();
             if (cursor.getCount()>0){
@@ -115,6 +117,7 @@ public class BijiActivity extends Activity {
         if (inputNeirong.length() > 0 &&dc.length() >0){
             // Matches on the trimmed word and skips rows with id 1 and 2, the same filter chachong
             // and the intent lookup use.
+            if (cursor != null) cursor.close();
             cursor = db.rawQuery ("select * from gaokao where TRIM(dc) = ? and id > ? ", new String[]{dc, "2"});
             int i = cursor.getCount();
             if (i > 0) {
@@ -156,6 +159,7 @@ public class BijiActivity extends Activity {
                 }
             }else {
                 //应该是新增
+                cursor.close();
                 cursor = db.rawQuery ("select id from gaokao order by id desc ", null);
                 cursor.moveToFirst();
                 //读取id的下一个数字
@@ -193,13 +197,19 @@ public class BijiActivity extends Activity {
             e.printStackTrace();
         }
         if (afd != null) {
-            // load is asynchronous, so playback waits for the load-complete callback. The callback
-            // plays whatever sid holds at that moment.
+            // load is asynchronous, so playback waits for the load-complete callback, which plays
+            // the sample that has just loaded. The previous word's sample is dropped first.
+            sp.unload(sid);
             sid = sp.load(afd, 1);
+            try {
+                afd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    sp.play(sid, 1, 1, 0, 0, 1);
+                    sp.play(sampleId, 1, 1, 0, 0, 1);
                 }
             });
         } else
@@ -210,12 +220,14 @@ public class BijiActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The database and helper are closed only if at least one query ran.
+        // The cursor stays null until the first query.
         if (cursor != null) {
             cursor.close();
-            db.close();
-            OpenHelper.close();
         }
+        tts.shutdown();
+        sp.release();
+        db.close();
+        OpenHelper.close();
     }
 
 }

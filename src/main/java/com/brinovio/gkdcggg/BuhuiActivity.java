@@ -126,12 +126,14 @@ public class BuhuiActivity extends Activity {
 		//赋初始值				
 		cursor = db.rawQuery("select * from gaokao where hui =50  and id > 2",null);
 		cursor.moveToFirst();
-		// Needs at least one matching row, because getInt on an empty cursor throws.
-		iid = cursor.getInt(0);		
 		haiyou = cursor.getCount();
 		tvshengyu.setText("还有" + haiyou + "个不会");
-		tvShowContent.setText(cursor.getString(1).trim());
-		tvhan.setText(cursor.getString(2).trim());
+		// With no matching row (the screen rebuilt after its last word was learned) no word is shown.
+		if (haiyou > 0) {
+			iid = cursor.getInt(0);
+			tvShowContent.setText(cursor.getString(1).trim());
+			tvhan.setText(cursor.getString(2).trim());
+		}
 				
 		mseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 						
@@ -149,11 +151,10 @@ public class BuhuiActivity extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
 				
 				if (fromUser) {
-					// Scales seek value 0..100 to a position, e.g. 50 with 40 rows gives 20. At
-					// 100 the position equals getCount, moveToPosition returns false, and the text
-					// is left unchanged.
-					int ii = value*cursor.getCount() / 100;
-					if (ii > 2) {
+					// Scales seek value 0..100 to a position, e.g. 50 with 40 rows gives 20; 100
+					// gives the last row.
+					int ii = Math.min(value*cursor.getCount() / 100, cursor.getCount() - 1);
+					if (ii >= 0) {
 						biaochi = ii;	
 					}
 					if (cursor.moveToPosition(ii))
@@ -379,7 +380,7 @@ public class BuhuiActivity extends Activity {
 		
 		if (jiaofei==0) {
 			fayintishi = fayintishi +1;
-			if (fayintishi < 2) {
+			if (fayintishi < 2 && !cursor.isAfterLast()) {
 				sheng(cursor.getString(1));
 			}
 			if (fayintishi == 2) {
@@ -416,13 +417,20 @@ public class BuhuiActivity extends Activity {
 			e.printStackTrace();
 		}
 		if (afd != null) {
+			// The previous word's sample is dropped before the next one loads.
+			sp.unload(sid);
 			sid = sp.load(afd, 1);
-			// SoundPool loads asynchronously, so playback waits for the load callback. Each call
-			// replaces the listener, which plays the latest sid.
+			try {
+				afd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			// SoundPool loads asynchronously, so playback waits for the load callback, which
+			// plays the sample that has just loaded.
 			sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 				@Override
 				public void onLoadComplete(SoundPool sp, int sampleId, int status) {
-					BuhuiActivity.this.sp.play(sid, 1, 1, 0, 0, 1);
+					BuhuiActivity.this.sp.play(sampleId, 1, 1, 0, 0, 1);
 				}
 			});
 		} else {
@@ -463,7 +471,7 @@ public class BuhuiActivity extends Activity {
               
         Intent intent = new Intent();
         intent.setClass(this, BijiActivity.class);
-        intent.putExtra("fadanci", cursor.getString(1));
+        intent.putExtra("fadanci", cursor.isAfterLast() ? null : cursor.getString(1));
         startActivity(intent);
         
         } else {
@@ -498,13 +506,11 @@ public class BuhuiActivity extends Activity {
 
 		super.onDestroy();		
 		
-		// TTS, cursor and database are released only while the cursor is on a row.
-		if (!cursor.isAfterLast() && !cursor.isBeforeFirst()) {
-			if (tts != null) {
-				tts.shutdown();
-			}
-			cursor.close();
-			db.close();	
-		}				
+		if (tts != null) {
+			tts.shutdown();
+		}
+		cursor.close();
+		db.close();
+		sp.release();
 	}
 }

@@ -103,6 +103,7 @@ public class HuiActivity extends Activity {
         cursor=db.rawQuery("select * from gaokao where id=2 ",null);
         cursor.moveToFirst();
         cursor.getInt(3);
+        cursor.close();
         // Rows 1 and 2 hold settings rather than words, which is why the word query below needs id
         // > 2. Row 1 column 2 equal to "kaisheng" unlocks pronunciation.
         cursor=db.rawQuery("select * from gaokao where id=1 ",null);
@@ -139,21 +140,22 @@ public class HuiActivity extends Activity {
         haiyou=cursor.getCount();
         tvshengyu.setText("学会"+haiyou+"个");
 
-        // This expects at least one matching row; with none, moveToFirst fails and getInt throws.
-        iid=cursor.getInt(0);
-        han=0;
-        tvShowContent.setText( cursor.getString(1));
-        tvhan.setText(cursor.getString(2));
+        // With no matching row (the screen rebuilt after its last word went back) no word is shown.
+        if (haiyou > 0) {
+            iid=cursor.getInt(0);
+            han=0;
+            tvShowContent.setText( cursor.getString(1));
+            tvhan.setText(cursor.getString(2));
+        }
         mseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser){
                     // This maps seekbar percent to a cursor position, e.g. 250 rows at 40 gives
-                    // 100. At 100 it gives 250, one past the end, so moveToPosition fails and the
-                    // text stays unchanged. Positions 0 to 2 leave biaochi as it was.
-                    int m=progress*cursor.getCount()/100;
-                    if (m>2){ biaochi=m;}
+                    // 100. At 100 it gives 249, the last row.
+                    int m=Math.min(progress*cursor.getCount()/100, cursor.getCount()-1);
+                    if (m>=0){ biaochi=m;}
 
                     if (cursor.moveToPosition(m)) {
                         tvShowContent.setText( cursor.getString(1));
@@ -246,7 +248,7 @@ public class HuiActivity extends Activity {
     }
     //下一个
     public void xia(View view) {
-
+        if(cursor.isAfterLast()||cursor.isBeforeFirst()) return;
 
         // hkid keeps the position held before moving.
         hkid=biaochi;
@@ -328,7 +330,8 @@ public class HuiActivity extends Activity {
     }
     //学会
     public void buhui(View view) {
-        // The cursor must sit on a valid row here.
+        // Only a word on screen can go back; with no word left there is nothing to do.
+        if(cursor.isAfterLast()||cursor.isBeforeFirst()) return;
         iid=cursor.getInt(0);
         //统计是否读过，没读过就登计
         String iid1=","+iid+",";
@@ -418,7 +421,7 @@ public class HuiActivity extends Activity {
         // nothing.
         if(jiaofei==0) {
             fayintishi++;
-            if (fayintishi < 2) {
+            if (fayintishi < 2 && !cursor.isAfterLast()) {
                 sheng(cursor.getString(1));
             }
             if (fayintishi == 2) {
@@ -445,14 +448,20 @@ public class HuiActivity extends Activity {
             e.printStackTrace();
         }
         if (am!=null){
-        // Each call loads the file again. Playback waits for the load callback because SoundPool
-        // cannot play a sound before it has loaded, and the callback plays the sid of the latest
-        // load.
+        // Each call drops the previous sample and loads the file again. Playback waits for the
+        // load callback because SoundPool cannot play a sound before it has loaded, and the
+        // callback plays the sample that has just loaded.
+        sp.unload(sid);
         sid=sp.load(am, 1);
+        try {
+            am.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-                sp.play(sid, 1, 1, 0, 0, 1);
+                sp.play(i, 1, 1, 0, 0, 1);
             }
         });
         }else{
@@ -498,14 +507,13 @@ public class HuiActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(!cursor.isAfterLast()&&!cursor.isBeforeFirst()) {
-            if (tts != null) {
-                tts.shutdown();
-            }
-            cursor.close();
+        if (tts != null) {
+            tts.shutdown();
         }
+        cursor.close();
         db.close();
         OpenHelper.close();
+        sp.release();
 
     }
 }

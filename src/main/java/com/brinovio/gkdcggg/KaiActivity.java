@@ -101,16 +101,18 @@ public class KaiActivity extends Activity {
             cursor.moveToFirst();
             kongbai = cursor.getCount();
             tv1.setText("还有" + kongbai +"个");
-            iid = cursor.getInt(0);
-            han=0;
-            tvShowContent.setText(cursor.getString(1));
-            tvhan.setText(cursor.getString(2));
+            if (kongbai > 0) {
+                iid = cursor.getInt(0);
+                han=0;
+                tvShowContent.setText(cursor.getString(1));
+                tvhan.setText(cursor.getString(2));
+            }
             mseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if(fromUser) {
-                        int x = progress * cursor.getCount() / 100 ;
-                        if(x>2) {
+                        int x = Math.min(progress * cursor.getCount() / 100, cursor.getCount() - 1);
+                        if(x>=0) {
                             biaochi = x;
                         }
                         if (cursor.moveToPosition(x)) {
@@ -269,7 +271,7 @@ public class KaiActivity extends Activity {
         }
     }
     public void yin(View view){
-        if(jiaofei==0){fayintishi++;if(fayintishi <2){ sheng(cursor.getString(1));};if(fayintishi==2){
+        if(jiaofei==0){fayintishi++;if(fayintishi <2 && !cursor.isAfterLast()){ sheng(cursor.getString(1));};if(fayintishi==2){
             Toast.makeText(KaiActivity.this,"正式版激活发音",Toast.LENGTH_SHORT).show();
         }};
         if(!cursor.isAfterLast() && !cursor.isBeforeFirst() && jiaofei==1){
@@ -285,11 +287,17 @@ public class KaiActivity extends Activity {
             e.printStackTrace();
         }
         if(assetFile!=null) {
+            soundPool.unload(soundId);
             soundId = soundPool.load(assetFile, 1);
+            try {
+                assetFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool pool, int sampleId, int status) {
-                    soundPool.play(soundId, 1, 1, 0, 0, 1);
+                    soundPool.play(sampleId, 1, 1, 0, 0, 1);
                 }
             });
         }else{tts.speak(x, TextToSpeech.QUEUE_FLUSH, null);}
@@ -329,13 +337,12 @@ public class KaiActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(!cursor.isAfterLast() && !cursor.isBeforeFirst()) {
-            if(tts != null){
-                tts.shutdown();
-            }
-            cursor.close();
+        if(tts != null){
+            tts.shutdown();
         }
+        cursor.close();
         database.close();
         OpenHelper.close();
+        soundPool.release();
     }
 }

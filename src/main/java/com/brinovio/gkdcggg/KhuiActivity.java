@@ -95,6 +95,7 @@ public class KhuiActivity extends Activity {
         cursor = db.rawQuery("select * from gaokao where id=2 ", null);
         cursor.moveToFirst();
         cursor.getInt(3);
+        cursor.close();
         //判断是正式版还是免费版
         cursor = db.rawQuery("select * from gaokao where id=1 ",null);
         cursor.moveToFirst();
@@ -120,27 +121,28 @@ public class KhuiActivity extends Activity {
         cursor.close();
         // Rows 1 and 2 are excluded. This cursor stays open for the activity's lifetime, and every
         // navigation method moves it. MainActivity.khui only opens this screen when some row has
-        // hui 100.
+        // hui 100, but a screen rebuilt after its last word went down finds none and shows no word.
         cursor = db.rawQuery("select * from gaokao where hui == 100 and id > 2",null);
         cursor.moveToFirst();
         // haiyou starts as the number of known words and drops by one for each word moved down.
         haiyou = cursor.getCount();
         tvshengyu.setText("会"+haiyou+"个");
-        iid = cursor.getInt(0);
-        han = 0;
-        tvShowContent.setText(cursor.getString(1));
-        tvhan.setText(cursor.getString(2));
+        if (haiyou > 0) {
+            iid = cursor.getInt(0);
+            han = 0;
+            tvShowContent.setText(cursor.getString(1));
+            tvhan.setText(cursor.getString(2));
+        }
         //seekbar事件
         mseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int s, boolean b) {
                 if(b==true){
                     int bbian = cursor.getCount();
-                    // Maps progress 0–100 to a row, e.g. 250 rows at 40 gives row 100. biaochi
-                    // only follows once past row 2, so stepping on from rows 0–2 continues from
-                    // the earlier position.
-                    int weizhi=(bbian*s/100);
-                    if(weizhi>2){
+                    // Maps progress 0–100 to a row, e.g. 250 rows at 40 gives row 100, and 100 gives
+                    // the last row.
+                    int weizhi=Math.min(bbian*s/100, bbian-1);
+                    if(weizhi>=0){
                         biaochi=weizhi;
                     }
                     if (cursor.moveToPosition(weizhi)) {
@@ -217,6 +219,7 @@ public class KhuiActivity extends Activity {
      *
      */
     public void xia(View view) {
+        if(cursor.isAfterLast()||cursor.isBeforeFirst()) return;
         // Saves the current position before moving so huikan can return to it.
         hkid=biaochi;
         if(luan==1){
@@ -307,7 +310,9 @@ public class KhuiActivity extends Activity {
      * 不会降会
      */
     public void buhui(View v) {
-        // Reads the id of the row the cursor is on, which is the word on screen.
+        // Reads the id of the row the cursor is on, which is the word on screen; with no word left
+        // there is nothing to do.
+        if(cursor.isAfterLast()||cursor.isBeforeFirst()) return;
         iid = cursor.getInt(0);
         String pp="," + iid + ",";
         int oo= yidu.indexOf(pp);
@@ -394,7 +399,7 @@ public class KhuiActivity extends Activity {
         // nothing. The counter is never reset while this activity lives.
         if(jiaofei==0){
             fayintishi=fayintishi+1;
-            if(fayintishi<2){
+            if(fayintishi<2&&cursor.isAfterLast()==false){
                 sheng(cursor.getString(1));
             }
             if(fayintishi==2){
@@ -418,13 +423,19 @@ public class KhuiActivity extends Activity {
             e.printStackTrace();
         }
         if(fd!=null){
-            // Loading is asynchronous. The listener plays sid, the most recently loaded sample,
-            // once loading completes.
+            // Loading is asynchronous. The previous word's sample is dropped, and the listener
+            // plays each sample once its loading completes.
+            sp.unload(sid);
             sid=sp.load(fd,1);
+            try {
+                fd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    sp.play(sid, (float) 1, (float) 1, 0, 0, 1.0f);
+                    sp.play(sampleId, (float) 1, (float) 1, 0, 0, 1.0f);
                 }
             });
         }else {
@@ -469,14 +480,13 @@ public class KhuiActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if(cursor.isAfterLast()==false&&cursor.isBeforeFirst()==false){
-            if(tts!=null){
-                tts.shutdown();
-            }
-            cursor.close();
+        if(tts!=null){
+            tts.shutdown();
         }
+        cursor.close();
         db.close();
         OpenHelper.close();
+        sp.release();
     }
 
     public void fanhui(View view) {

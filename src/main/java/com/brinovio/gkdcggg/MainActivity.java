@@ -103,6 +103,7 @@ public class MainActivity extends Activity {
         db= OpenHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select dc,hy from gaokao ", null);
         int ste = cursor.getCount();
+        cursor.close();
         db.close();
         // Fewer than 500 rows means the helper has just created an empty table. The bundled asset
         // is then copied over the file, replacing anything stored in it. The database is closed
@@ -130,6 +131,7 @@ public class MainActivity extends Activity {
         // hui below 40 with id above 2 means words not yet graded; ids 1 and 2 are settings rows.
         Cursor cursor= db.rawQuery("select * from gaokao where  hui < 40 and id > 2 ",null);
         int mage=cursor.getCount();
+        cursor.close();
         if(mage>0)
         {
             Intent intent=new Intent();
@@ -153,6 +155,7 @@ public class MainActivity extends Activity {
         // hui 50 marks words graded as not known, 80 learned and 100 known.
         Cursor cursor= db.rawQuery("select * from gaokao where hui ==50 ",null);
         int lee=cursor.getCount();
+        cursor.close();
         if(lee>0){
             Intent intent=new Intent();
             intent.setClass(this,BuhuiActivity.class);
@@ -168,6 +171,7 @@ public class MainActivity extends Activity {
         db=OpenHelper.getReadableDatabase();
         Cursor cursor= db.rawQuery("select * from gaokao where hui ==80 ",null);
         int lee=cursor.getCount();
+        cursor.close();
         if(lee>0){
             Intent intent=new Intent();
             intent.setClass(this,HuiActivity.class);
@@ -183,6 +187,7 @@ public class MainActivity extends Activity {
         db=OpenHelper.getWritableDatabase();
         Cursor cursor= db.rawQuery("select * from gaokao where hui ==100 ",null);
         int lee=cursor.getCount();
+        cursor.close();
         if(lee>0){
             Intent intent=new Intent();
             intent.setClass(this,KhuiActivity.class);

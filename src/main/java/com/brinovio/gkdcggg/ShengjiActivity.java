@@ -81,8 +81,9 @@ public class ShengjiActivity extends Activity {
                         while ((line = reader.readLine())!=null){
                             result+=line;
                         }
+                        reader.close();
                         // The body must be a JSON array. Only the first element is read, and only
-                        // when its "id" is 1; otherwise info stays null and null is sent.
+                        // when its "id" is 1; otherwise info stays null and no message is sent.
                         JSONArray jsonArray = new JSONArray(result);
                         String info = null;
                         if (jsonArray.length() > 0){
@@ -95,7 +96,9 @@ public class ShengjiActivity extends Activity {
                         msg.what = 10;//定义消息来源
                         msg.obj = info;//将返回的结果存储到msg中
 
-                        mHandler.sendMessage(msg);
+                        if (info != null) {
+                            mHandler.sendMessage(msg);
+                        }
                     }
                 } catch (Exception e) {
                     //获取异常信息
@@ -130,12 +133,15 @@ public class ShengjiActivity extends Activity {
                     e.printStackTrace();
                 }
 
-                // Both version names are compared as floats. For example, installed "1.4" and
-                // newest "1.5" give 1.4 < 1.5, so a download is offered.
-                float fnew = Float.parseFloat(s);
-                float fold = Float.parseFloat(oldver);
+                // Both version names are compared number by number. For example, installed "1.9"
+                // and newest "1.10" give 9 < 10, so a download is offered.
+                String[] pnew = s.split("\\."), pold = oldver.split("\\.");
+                int cmp = 0;
+                for (int i = 0; cmp == 0 && i < Math.max(pnew.length, pold.length); i++) {
+                    cmp = Integer.compare(i < pold.length ? Integer.parseInt(pold[i]) : 0, i < pnew.length ? Integer.parseInt(pnew[i]) : 0);
+                }
                 // An equal version counts as current, so no download is offered.
-                if (fold >= fnew){
+                if (cmp >= 0){
                     final MyDialog myDialog = new MyDialog(ShengjiActivity.this);
                     int width = getResources().getDisplayMetrics().widthPixels;
                     // The dialog is 80% of the screen width wide and 40% of the width tall. On a

@@ -110,6 +110,7 @@ public class TingActivity extends Activity {
             jiaofei = 1;
             fayin  = 1;
         }
+        cursor.close();
 
         cursor = db.rawQuery("select * from gaokao where id=2 ", null);
         cursor.moveToFirst();
@@ -126,10 +127,9 @@ public class TingActivity extends Activity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser){
                     // Maps the 0–100 bar to a row. With 250 rows, progress 40 gives 40*250/100 =
-                    // 100. Progress 100 gives the row count, which moveToPosition rejects, so
-                    // nothing changes. Indexes 0 to 2 do not move biaochi.
-                    int index = progress * cursor.getCount() / 100;
-                    if (index > 2){
+                    // 100, and progress 100 the last row.
+                    int index = Math.min(progress * cursor.getCount() / 100, cursor.getCount() - 1);
+                    if (index >= 0){
                         biaochi = index;
                     }
 
@@ -260,7 +260,7 @@ public class TingActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                if (luan == 1){
+                if (luan == 1 && cursor.getCount() > 0){
                     Random rand = new Random();
                     // Picks a position in [0, count). With 200 rows, position 50 sets the bar to
                     // 25.
@@ -295,7 +295,8 @@ public class TingActivity extends Activity {
 
             }
 
-            if (msg.what == 2) {
+            // Off a row (an empty list, or stepped past the last word) there is no meaning to speak.
+            if (msg.what == 2 && !cursor.isAfterLast() && !cursor.isBeforeFirst()) {
                 // Speaks column 2 of the row that message 1 left the cursor on, with lowercase
                 // letters, dots and '&' removed. "n.苹果" becomes ";苹果". QUEUE_ADD lets it play
                 // after the word.
@@ -375,11 +376,17 @@ public class TingActivity extends Activity {
         }
 
         if (afd != null){
+            sp.unload(sid);
             sid = sp.load(afd, 1);
+            try {
+                afd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-                    sp.play(sid, 1, 1, 0, 0, 1);
+                    sp.play(i, 1, 1, 0, 0, 1);
                 }
             });
         }
@@ -427,20 +434,13 @@ public class TingActivity extends Activity {
 
         stopTimer();
 
-
-        // Resources are released only while the cursor sits on a row; otherwise the method returns
-        // here.
-        if(cursor.isAfterLast() || cursor.isBeforeFirst())
-        {
-            return;
-        }
-
         if (tts != null) {
             tts.shutdown();
         }
         cursor.close();
         db.close();
         OpenHelper.close();
+        sp.release();
     }
 
 }

@@ -39,6 +39,9 @@ public class XinciActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Must come before the decor view is first used (getDecorView below, setContentView),
+        // which otherwise makes this call throw.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -46,8 +49,6 @@ public class XinciActivity extends Activity {
             window.setStatusBarColor(0x0);
             window.setNavigationBarColor(0x0);
         }
-        // Must come before setContentView, which otherwise makes this call throw.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_xinci);
         ying = (EditText) findViewById(R.id.editying) ;
         han = (EditText) findViewById(R.id.edithan) ;
@@ -84,6 +85,7 @@ public class XinciActivity extends Activity {
         if (ss.length() > 0){
             // An exact, case-sensitive match on the trimmed word. Rows with id 1 and 2 hold
             // settings and are excluded.
+            if (cursor != null) cursor.close();
             cursor = db.rawQuery("select * from gaokao where TRIM(dc) = ? and id > ? ",new String[] { ss,"2" });
             cursor.getCount();
             if (cursor.getCount() > 0){
@@ -117,6 +119,7 @@ public class XinciActivity extends Activity {
 
         if (hs.length() > 0 && ys.length() > 0){
 
+            if (cursor != null) cursor.close();
             cursor = db.rawQuery("select * from gaokao where TRIM(dc) = ? and id > ? ",new String[] { ys,"2" });
             cursor.getCount();
             if (cursor.getCount() > 0){
@@ -127,6 +130,7 @@ public class XinciActivity extends Activity {
             {
                 // The new id is the largest id plus 1: with a maximum of 3500 the new row gets
                 // 3501. getInt throws if the table is empty.
+                cursor.close();
                 cursor = db.rawQuery("select id from gaokao order by id desc ",null);
                 cursor.moveToFirst();
                 int iid = cursor.getInt(0);
@@ -172,11 +176,17 @@ public class XinciActivity extends Activity {
         }
 
         if (afd != null){
+            sp.unload(sid);
             sid = sp.load(afd, 1);
+            try {
+                afd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-                    sp.play(sid, 1, 1, 0, 0, 1);
+                    sp.play(i, 1, 1, 0, 0, 1);
                 }
             });
         }
@@ -195,11 +205,12 @@ public class XinciActivity extends Activity {
         super.onDestroy();
 
         // The cursor stays null until the first lookup or insert.
-        if(cursor == null)
+        if(cursor != null)
         {
-            return;
+            cursor.close();
         }
-        cursor.close();
+        tts.shutdown();
+        sp.release();
         db.close();
         OpenHelper.close();
     }

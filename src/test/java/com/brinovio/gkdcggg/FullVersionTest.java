@@ -87,6 +87,10 @@ public class FullVersionTest extends AppTestBase {
         BijiActivity biji = next(buhui, BijiActivity.class);
         assertEquals("abandon", text(biji, R.id.editying));
         assertEquals("v.放弃；抛弃", text(biji, R.id.edithan));
+        click(buhui, "学会了");
+        BuhuiActivity none = Robolectric.buildActivity(BuhuiActivity.class).setup().get();
+        click(none, "笔记");
+        assertEquals("no word left", "", text(next(none, BijiActivity.class), R.id.editying));
 
         click(biji, "保存");
         assertEquals("unchanged: nothing to ask", 0, ShadowDialog.getShownDialogs().size());

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -193,17 +196,83 @@ public class StudyTest extends AppTestBase {
         click(khui, "回看");
         assertEquals("abroad", text(khui, R.id.textView1));
 
-        SeekBar seek = khui.findViewById(R.id.seekbar);
-        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 50, true);
+        seek(khui, 50);
         assertEquals("ability", text(khui, R.id.textView1));
-        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 100, true);
-        assertEquals("ability", text(khui, R.id.textView1));
+        seek(khui, 100);
+        assertEquals("abroad", text(khui, R.id.textView1));
+        click(khui, "不会了");
+        assertEquals("会2个", text(khui, R.id.tv1));
 
         click(khui, "随机");
         for (int i = 0; i < 5; i++) {
             click(khui, "下一个");
             assertTrue(text(khui, R.id.textView1).matches("abandon|ability|abroad"));
         }
+    }
+
+    /** Drags the seek bar of {@code screen} to {@code progress}, as a user does. */
+    static void seek(Activity screen, int progress) {
+        SeekBar seek = screen.findViewById(R.id.seekbar);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, progress, true);
+    }
+
+    @Test
+    public void seekingToTheEndShowsTheLastWordAndGradesIt() {
+        MainActivity main = home();
+        click(main, "开始检测");
+        KaiActivity kai = next(main, KaiActivity.class);
+        seek(kai, 100);
+        assertEquals("youth", text(kai, R.id.textView1));
+        click(kai, "不会");
+        assertEquals(50, level("youth"));
+        grade(false);
+
+        click(main, "不会的单词");
+        BuhuiActivity buhui = next(main, BuhuiActivity.class);
+        seek(buhui, 100);
+        assertEquals("youth", text(buhui, R.id.textView1));
+        click(buhui, "学会了");
+        assertEquals(80, level("youth"));
+
+        click(main, "学会的单词");
+        HuiActivity hui = next(main, HuiActivity.class);
+        seek(hui, 100);
+        click(hui, "没学会");
+        assertEquals(50, level("youth"));
+    }
+
+    static void update(String sql) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(MainActivity.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL(sql);
+        }
+    }
+
+    /** Builds {@code type} anew, as Android does on a rotation, over a list left without words. */
+    static void usableWithoutWords(Class<? extends Activity> type, String count, String... buttons) {
+        Activity screen = Robolectric.buildActivity(type).setup().get();
+        assertEquals(count, text(screen, R.id.tv1));
+        click(screen, "随机");
+        for (String button : buttons) {
+            click(screen, button);
+        }
+        assertEquals("", text(screen, R.id.textView1));
+    }
+
+    @Test
+    public void screensRebuiltWithoutWordsStayUsable() throws Exception {
+        home();
+        update("update gaokao set hui = 100 where id > 2");
+        usableWithoutWords(KaiActivity.class, "还有0个", "会", "不会", "汉/英", "回看", "发音");
+        usableWithoutWords(BuhuiActivity.class, "还有0个不会", "学会了", "还不会", "汉/英", "搜索", "发音");
+        usableWithoutWords(HuiActivity.class, "学会0个", "下一个", "没学会", "汉/英", "搜索", "发音");
+        TingActivity ting = Robolectric.buildActivity(TingActivity.class).setup().get();
+        click(ting, "随机");
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(ting, R.id.textView1));
+
+        update("update gaokao set hui = 0 where id > 2");
+        usableWithoutWords(KhuiActivity.class, "会0个", "下一个", "不会了", "汉/英", "回看", "发音");
     }
 
     @Test
@@ -225,6 +294,13 @@ public class StudyTest extends AppTestBase {
         assertEquals("abroad", text(ting, R.id.textView1));
         Thread.sleep(1500);
         assertEquals("paused", "abroad", text(ting, R.id.textView1));
+        seek(ting, 100);
+        assertEquals("youth", text(ting, R.id.textView1));
+        click(ting, "前进");
+        click(ting, "播放");
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("past the last word", "youth", text(ting, R.id.textView1));
         click(ting, "返回");
         assertTrue(ting.isFinishing());
     }
