@@ -39,8 +39,8 @@ public class BuhuiActivity extends Activity {
 	private Button btnhan;
 	TextToSpeech tts;
 	private RadioGroup rg;
-	private RadioButton bhuirb;
-	private RadioButton huirb;
+	private RadioButton luanrb;
+	private RadioButton shunrb;
 	private ToggleButton toggleButton;
 	TextView tvgou;
 	TextView tvshengyu;
@@ -88,8 +88,8 @@ public class BuhuiActivity extends Activity {
 		
 		tvshengyu = (TextView)findViewById(R.id.tv1);
 		
-		huirb = (RadioButton)findViewById(R.id.radioButton1);
-		bhuirb = (RadioButton)findViewById(R.id.radioButton2);
+		shunrb = (RadioButton)findViewById(R.id.radioButton1);
+		luanrb = (RadioButton)findViewById(R.id.radioButton2);
 		rg = (RadioGroup)findViewById(R.id.rBGroup);
 		btnhan = (Button)findViewById(R.id.buttonhan);
 		

@@ -46,8 +46,8 @@ public class HuiActivity extends Activity {
 
     private  ToggleButton toggleButton;
     private RadioGroup rg;
-    private RadioButton huirb;
-    private RadioButton bhuirb;
+    private RadioButton shunrb;
+    private RadioButton luanrb;
 
     private Button btnhan;
     Drawable drawablechiness;
@@ -90,8 +90,8 @@ public class HuiActivity extends Activity {
         tvShowContent=findViewById(R.id.textView1);
         tvhan=findViewById(R.id.texthan);
         tvshengyu=findViewById(R.id.tv1);
-        huirb=findViewById(R.id.radioButton1);
-        bhuirb=findViewById(R.id.radioButton2);
+        shunrb=findViewById(R.id.radioButton1);
+        luanrb=findViewById(R.id.radioButton2);
         rg=findViewById(R.id.rBGroup);
         btnhan=findViewById(R.id.buttonhan);
 

@@ -35,8 +35,8 @@ public class KaiActivity extends Activity {
 
     private ToggleButton toggleButton;
     TextView tvShowContent,tvhan,tv1,tvgou;
-    private RadioButton rememberRadioButton;
-    private RadioButton forgetRadioButton;
+    private RadioButton shunrb;
+    private RadioButton luanrb;
     private Button btnhan;
     private RadioGroup radioGroup;
     private SeekBar mseekbar;
@@ -70,8 +70,8 @@ public class KaiActivity extends Activity {
         tvShowContent = (TextView)findViewById(R.id.textView1);
         tvhan = (TextView)findViewById(R.id.texthan);
         tv1 = (TextView)findViewById(R.id.tv1);
-        rememberRadioButton = (RadioButton)findViewById(R.id.radioButton1);
-        forgetRadioButton   = (RadioButton)findViewById(R.id.radioButton2);
+        shunrb = (RadioButton)findViewById(R.id.radioButton1);
+        luanrb = (RadioButton)findViewById(R.id.radioButton2);
         radioGroup=(RadioGroup) findViewById(R.id.rBGroup);
         btnhan =(Button) findViewById(R.id.buttonhan);
 

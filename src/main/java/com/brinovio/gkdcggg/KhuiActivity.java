@@ -42,7 +42,7 @@ public class KhuiActivity extends Activity {
     private ToggleButton toggleButton;
     private RadioGroup rg;
     private Button btnhan;
-    private RadioButton huirb,bhuirb;
+    private RadioButton shunrb,luanrb;
     private SeekBar mseekbar;
     MyOpenHelper OpenHelper;
     Cursor cursor;
@@ -84,8 +84,8 @@ public class KhuiActivity extends Activity {
         tvShowContent=(TextView)findViewById(R.id.textView1);
         tvhan=(TextView)findViewById(R.id.texthan);
         tvshengyu=(TextView)findViewById(R.id.tv1);
-        huirb=(RadioButton)findViewById(R.id.radioButton1);
-        bhuirb=(RadioButton)findViewById(R.id.radioButton2);
+        shunrb=(RadioButton)findViewById(R.id.radioButton1);
+        luanrb=(RadioButton)findViewById(R.id.radioButton2);
         btnhan=(Button)findViewById(R.id.buttonhan);
         rg=(RadioGroup)findViewById(R.id.rBGroup);
         OpenHelper=new MyOpenHelper(this, KhuiActivity.DB_NAME, null, 1);

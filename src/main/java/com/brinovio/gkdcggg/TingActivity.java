@@ -53,8 +53,8 @@ public class TingActivity extends Activity {
     private SeekBar mseekbar;
     private ToggleButton toggleButton;
     private ToggleButton toggleButtonp;
-    private RadioButton huirb;
-    private RadioButton bhuirb;
+    private RadioButton shunrb;
+    private RadioButton luanrb;
 
     private int TIME = 10000;
     int istop = 0;
