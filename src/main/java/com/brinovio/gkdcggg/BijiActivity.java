@@ -63,11 +63,11 @@ public class BijiActivity extends Activity {
         //设置语音的音调
         tts.setPitch(0.8f);
         //补加一个暖心功能。
-        String ying123=getIntent().getStringExtra("fadanci");
+        String fadanci=getIntent().getStringExtra("fadanci");
         // Only words of two or more characters are looked up.
-        if(ying123 != null && ying123.length() > 1 ) {
-            ying.setText(ying123);
-            String danci = ying123.trim();
+        if(fadanci != null && fadanci.length() > 1 ) {
+            ying.setText(fadanci);
+            String danci = fadanci.trim();
 
             // Column 2 holds the Chinese meaning, which xieru writes back as hy.
             cursor = db.rawQuery("select * from gaokao where TRIM(dc) = ? and id > ? ", new String[]{danci,"2"});
@@ -86,9 +86,9 @@ public class BijiActivity extends Activity {
     public void chachong(View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         //自动软键盘关闭
-        View vvv = getWindow().peekDecorView();
-        if (null != vvv) {
-            inputMethodManager.hideSoftInputFromWindow(vvv.getWindowToken(), 0);
+        View decorView = getWindow().peekDecorView();
+        if (null != decorView) {
+            inputMethodManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
         }
         String danci = ying.getText().toString().trim();
         if (danci.length() > 0) {
@@ -108,9 +108,9 @@ public class BijiActivity extends Activity {
     public void xieru(View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         //自动软键盘关闭
-        View vvv = getWindow().peekDecorView();
-        if (null != vvv) {
-            inputMethodManager.hideSoftInputFromWindow(vvv.getWindowToken(), 0);
+        View decorView = getWindow().peekDecorView();
+        if (null != decorView) {
+            inputMethodManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
         }
         String inputNeirong=han.getText().toString().trim();
         String dc=ying.getText().toString().trim();
@@ -186,10 +186,10 @@ public class BijiActivity extends Activity {
 
     public void sheng() {
         // 需要发音的内容 因为资源文件名中不能包含空格和特殊字符，所以在text应删除空格；　
-        String textToSpeak1 = cursor.getString(1);
+        String textToSpeak = cursor.getString(1);
         // Removing spaces maps "ice cream" to voice/icecream.mp3.
-        textToSpeak1 = textToSpeak1.replaceAll(" ", "");
-        String path = "voice/" + textToSpeak1+".mp3";
+        textToSpeak = textToSpeak.replaceAll(" ", "");
+        String path = "voice/" + textToSpeak+".mp3";
         AssetFileDescriptor afd = null;
         try {
             afd = getAssets().openFd(path);

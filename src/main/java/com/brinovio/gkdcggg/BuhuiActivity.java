@@ -153,11 +153,11 @@ public class BuhuiActivity extends Activity {
 				if (fromUser) {
 					// Scales seek value 0..100 to a position, e.g. 50 with 40 rows gives 20; 100
 					// gives the last row.
-					int ii = Math.min(value*cursor.getCount() / 100, cursor.getCount() - 1);
-					if (ii >= 0) {
-						biaochi = ii;	
+					int index = Math.min(value*cursor.getCount() / 100, cursor.getCount() - 1);
+					if (index >= 0) {
+						biaochi = index;	
 					}
-					if (cursor.moveToPosition(ii))
+					if (cursor.moveToPosition(index))
 					{				    
 				    	tvShowContent.setText(cursor.getString(1).trim());
 				    	tvhan.setText(cursor.getString(2).trim());   				    
@@ -238,9 +238,9 @@ public class BuhuiActivity extends Activity {
 	public void xia(View v){
 		if (!cursor.isAfterLast() && haiyou>0) {
 			iid = cursor.getInt(0);
-			String numm = "," + iid + ",";
+			String key = "," + iid + ",";
 			// yidu holds ids between commas, so ",12," matches 12 but not 112, e.g. in ",5,12,".
-			if ((yidu.indexOf(numm)<0)) {
+			if ((yidu.indexOf(key)<0)) {
 				haiyou = haiyou - 1;
 				dengji(80);				
 				yidu = yidu + iid + ",";	
@@ -395,10 +395,10 @@ public class BuhuiActivity extends Activity {
 		}
 	}
 	}
-	public void dengji(int huu){
+	public void dengji(int hui){
 		db = OpenHelper.getWritableDatabase();	    
-		// huu is an int, so the value is concatenated as a number.
-		String sql = "update gaokao set hui = " + huu + " where id = " + iid;
+		// hui is an int, so the value is concatenated as a number.
+		String sql = "update gaokao set hui = " + hui + " where id = " + iid;
 		db.execSQL(sql);
 	}
 	
@@ -440,9 +440,9 @@ public class BuhuiActivity extends Activity {
 		}
 	}
 	public void goumai(View v){
-		Intent qqintent = new Intent(this , ZhifuActivity.class);
+		Intent intent = new Intent(this , ZhifuActivity.class);
     	// Request code 1 is matched in onActivityResult.
-    	startActivityForResult(qqintent, 1);
+    	startActivityForResult(intent, 1);
 	}	
 
 	@Override
@@ -477,17 +477,17 @@ public class BuhuiActivity extends Activity {
         } else {
         	
 			final MyDialog mydialog = new MyDialog(this);
-			double xiao = getResources().getDisplayMetrics().widthPixels;
+			double width = getResources().getDisplayMetrics().widthPixels;
 			
         	// The dialog is 70% by 40% of the screen width, e.g. 1080 gives 756 by 432.
-        	mydialog.getWindow().setLayout((int) (0.7*xiao), (int) (0.4*xiao));
+        	mydialog.getWindow().setLayout((int) (0.7*width), (int) (0.4*width));
         	mydialog.setContent("正式版可以打开笔记");
         	
         	mydialog.setOnPositiveListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent qqintent = new Intent(BuhuiActivity.this , ZhifuActivity.class);
-			    	startActivityForResult(qqintent, 1);				    	
+					Intent intent = new Intent(BuhuiActivity.this , ZhifuActivity.class);
+			    	startActivityForResult(intent, 1);				    	
 			    	mydialog.dismiss();
 				}
 			});

@@ -82,9 +82,9 @@ public class DengluActivity extends Activity {
 		}catch(Exception e){
        	e.printStackTrace();
 		}
-        Intent iit = new Intent();
-		iit.setClass(DengluActivity.this, MainActivity.class);
-		startActivity(iit);
+        Intent it = new Intent();
+		it.setClass(DengluActivity.this, MainActivity.class);
+		startActivity(it);
 		finish();
 	}
 	public void tuichu(View v) {

@@ -154,10 +154,10 @@ public class HuiActivity extends Activity {
                 if (fromUser){
                     // This maps seekbar percent to a cursor position, e.g. 250 rows at 40 gives
                     // 100. At 100 it gives 249, the last row.
-                    int m=Math.min(progress*cursor.getCount()/100, cursor.getCount()-1);
-                    if (m>=0){ biaochi=m;}
+                    int index=Math.min(progress*cursor.getCount()/100, cursor.getCount()-1);
+                    if (index>=0){ biaochi=index;}
 
-                    if (cursor.moveToPosition(m)) {
+                    if (cursor.moveToPosition(index)) {
                         tvShowContent.setText( cursor.getString(1));
                         tvhan.setText(cursor.getString(2));
                     }}
@@ -334,8 +334,8 @@ public class HuiActivity extends Activity {
         if(cursor.isAfterLast()||cursor.isBeforeFirst()) return;
         iid=cursor.getInt(0);
         //统计是否读过，没读过就登计
-        String iid1=","+iid+",";
-        if(yidu.indexOf(iid1)<0){
+        String key=","+iid+",";
+        if(yidu.indexOf(key)<0){
             // Setting hui to 50 drops the row from the hui == 80 set on the next query, but the
             // open cursor still holds it until it is requeried.
             haiyou=haiyou-1;dengji(50);yidu=yidu+iid+",";}
@@ -390,10 +390,10 @@ public class HuiActivity extends Activity {
 
 
             final MyDialog dialog = new MyDialog(HuiActivity.this);
-            double longA=getResources().getDisplayMetrics().widthPixels * 0.7;
-            double longB=getResources().getDisplayMetrics().widthPixels * 0.4;
+            double width=getResources().getDisplayMetrics().widthPixels * 0.7;
+            double height=getResources().getDisplayMetrics().widthPixels * 0.4;
             // The dialog is 70% by 40% of the screen width, e.g. 1080 px gives 756 by 432.
-            dialog.getWindow().setLayout((int)longA, (int)longB);//MyDialog的宽高属性
+            dialog.getWindow().setLayout((int)width, (int)height);//MyDialog的宽高属性
             dialog.setContent("正式版可以加新词");
             dialog.setOnPositiveListener(new View.OnClickListener() {
                 @Override
@@ -436,32 +436,32 @@ public class HuiActivity extends Activity {
     //语音管理：有录音文件就播放，没有就用TTS朗读
     public void sheng(String word){
         // Spaces are stripped only for the asset name, e.g. "ice cream" becomes
-        // voice/icecream.mp3. If that file is absent, openFd throws, am stays null and TTS reads
+        // voice/icecream.mp3. If that file is absent, openFd throws, afd stays null and TTS reads
         // the original word.
         String w=word.replaceAll(" ","");
         String lujing="voice/"+w+".mp3";
 
-        AssetFileDescriptor  am = null;
+        AssetFileDescriptor afd = null;
         try {
-            am = getAssets().openFd(lujing);
+            afd = getAssets().openFd(lujing);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (am!=null){
+        if (afd!=null){
         // Each call drops the previous sample and loads the file again. Playback waits for the
         // load callback because SoundPool cannot play a sound before it has loaded, and the
         // callback plays the sample that has just loaded.
         sp.unload(sid);
-        sid=sp.load(am, 1);
+        sid=sp.load(afd, 1);
         try {
-            am.close();
+            afd.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
         sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-                sp.play(i, 1, 1, 0, 0, 1);
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                sp.play(sampleId, 1, 1, 0, 0, 1);
             }
         });
         }else{

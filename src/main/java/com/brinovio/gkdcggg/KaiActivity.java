@@ -111,11 +111,11 @@ public class KaiActivity extends Activity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if(fromUser) {
-                        int x = Math.min(progress * cursor.getCount() / 100, cursor.getCount() - 1);
-                        if(x>=0) {
-                            biaochi = x;
+                        int index = Math.min(progress * cursor.getCount() / 100, cursor.getCount() - 1);
+                        if(index>=0) {
+                            biaochi = index;
                         }
-                        if (cursor.moveToPosition(x)) {
+                        if (cursor.moveToPosition(index)) {
                             tvShowContent.setText(cursor.getString(1));
                             tvhan.setText(cursor.getString(2));
                         }
@@ -187,8 +187,8 @@ public class KaiActivity extends Activity {
     public void xia(View view){
         if(kongbai>0) {
             iid = cursor.getInt(0);
-            String x = ","+iid+",";
-            if (yidu.indexOf(x)<0) {kongbai--;yidu+= iid+",";	}
+            String key = ","+iid+",";
+            if (yidu.indexOf(key)<0) {kongbai--;yidu+= iid+",";	}
             dengji(100);
             tv1.setText("还有"+ kongbai +"个");
             hkid=biaochi;
@@ -239,8 +239,8 @@ public class KaiActivity extends Activity {
     public void buhui(View view){
         if(kongbai>0) {
             iid = cursor.getInt(0);
-            String x = ","+iid+",";
-            if (yidu.indexOf(x)<0) {kongbai--;yidu+= iid+",";		}
+            String key = ","+iid+",";
+            if (yidu.indexOf(key)<0) {kongbai--;yidu+= iid+",";		}
             dengji(50);
             tv1.setText("还有"+ kongbai +"个");
             hkid=biaochi;
@@ -278,8 +278,8 @@ public class KaiActivity extends Activity {
             sheng(cursor.getString(1));}
 
     }
-    public void sheng(String x){
-        String path = "voice/"+x.replaceAll(" ","") + ".mp3";
+    public void sheng(String word){
+        String path = "voice/"+word.replaceAll(" ","") + ".mp3";
         AssetFileDescriptor assetFile = null;
         try {
             assetFile = getAssets().openFd(path);
@@ -300,10 +300,10 @@ public class KaiActivity extends Activity {
                     soundPool.play(sampleId, 1, 1, 0, 0, 1);
                 }
             });
-        }else{tts.speak(x, TextToSpeech.QUEUE_FLUSH, null);}
+        }else{tts.speak(word, TextToSpeech.QUEUE_FLUSH, null);}
     }
-    public void dengji(int x){
-        String s = "update gaokao set hui = "+x+" where id = "+iid ;
+    public void dengji(int hui){
+        String s = "update gaokao set hui = "+hui+" where id = "+iid ;
         database.execSQL(s);
     }
 

@@ -136,12 +136,12 @@ public class KhuiActivity extends Activity {
         //seekbar事件
         mseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int s, boolean b) {
-                if(b==true){
-                    int bbian = cursor.getCount();
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if(fromUser){
+                    int count = cursor.getCount();
                     // Maps progress 0–100 to a row, e.g. 250 rows at 40 gives row 100, and 100 gives
                     // the last row.
-                    int weizhi=Math.min(bbian*s/100, bbian-1);
+                    int weizhi=Math.min(count*progress/100, count-1);
                     if(weizhi>=0){
                         biaochi=weizhi;
                     }
@@ -225,8 +225,7 @@ public class KhuiActivity extends Activity {
         if(luan==1){
             // nextInt needs a positive count and picks any row from 0 to count-1, repeats
             // included.
-            int nihao = new Random().nextInt(cursor.getCount());
-            biaochi= nihao;
+            biaochi = new Random().nextInt(cursor.getCount());
             // e.g. row 37 of 250 gives progress 14.
             progress = biaochi * 100 / cursor.getCount();
             mseekbar.setProgress(progress);
@@ -314,10 +313,9 @@ public class KhuiActivity extends Activity {
         // there is nothing to do.
         if(cursor.isAfterLast()||cursor.isBeforeFirst()) return;
         iid = cursor.getInt(0);
-        String pp="," + iid + ",";
-        int oo= yidu.indexOf(pp);
+        String key="," + iid + ",";
         // Each id is counted and written only once per session. Repeat taps only advance.
-        if(oo<0){
+        if(yidu.indexOf(key)<0){
             haiyou=haiyou-1;
             // Sets hui to 50, the level MainActivity.buhui lists.
             dengji(50);
@@ -328,8 +326,7 @@ public class KhuiActivity extends Activity {
         // From here it advances exactly like xia.
         hkid=biaochi;
         if(luan==1){
-            int nihao = new Random().nextInt(cursor.getCount());
-            biaochi= nihao;
+            biaochi = new Random().nextInt(cursor.getCount());
             progress = biaochi * 100 / cursor.getCount();
             mseekbar.setProgress(progress);
             if (cursor.moveToPosition(biaochi)) {
@@ -412,10 +409,10 @@ public class KhuiActivity extends Activity {
     }
     int sid;
     //播放单词录音，没有录音文件时用tts朗读
-    public void sheng(String xxx){
+    public void sheng(String word){
         // Spaces are dropped to form the asset name, e.g. "ice cream" becomes voice/icecream.mp3.
         // openFd throws when the file is missing, leaving fd null so TTS reads the word instead.
-        String s="voice/"+xxx.replaceAll(" ","")+".mp3";
+        String s="voice/"+word.replaceAll(" ","")+".mp3";
         AssetFileDescriptor fd = null;
         try {
             fd = getAssets().openFd(s);
@@ -440,15 +437,15 @@ public class KhuiActivity extends Activity {
             });
         }else {
             // QUEUE_FLUSH drops any utterance still being spoken.
-            tts.speak(xxx, TextToSpeech.QUEUE_FLUSH, null);
+            tts.speak(word, TextToSpeech.QUEUE_FLUSH, null);
         }
     }
     //等级
-    public void dengji(int size){
+    public void dengji(int hui){
         // iid is an int read from the cursor, so only numbers are concatenated into the SQL.
         db = OpenHelper.getWritableDatabase();
-        String y = "update gaokao set hui = "+size+" where id = "+iid;
-        db.execSQL(y);
+        String sql = "update gaokao set hui = "+hui+" where id = "+iid;
+        db.execSQL(sql);
     }
 
     public void goumai(View v) {

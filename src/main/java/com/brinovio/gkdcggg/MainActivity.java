@@ -102,13 +102,13 @@ public class MainActivity extends Activity {
         //打开数据库，查询词数，不足时从assets导入词库
         db= OpenHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select dc,hy from gaokao ", null);
-        int ste = cursor.getCount();
+        int rows = cursor.getCount();
         cursor.close();
         db.close();
         // Fewer than 500 rows means the helper has just created an empty table. The bundled asset
         // is then copied over the file, replacing anything stored in it. The database is closed
         // above, before the copy starts.
-        if (ste < 500) {
+        if (rows < 500) {
             try{
             FileOutputStream fos=new FileOutputStream(MainActivity.DB_NAME);
                     InputStream is=getResources().getAssets().open("danci.db");
@@ -130,9 +130,9 @@ public class MainActivity extends Activity {
         db=OpenHelper.getWritableDatabase();
         // hui below 40 with id above 2 means words not yet graded; ids 1 and 2 are settings rows.
         Cursor cursor= db.rawQuery("select * from gaokao where  hui < 40 and id > 2 ",null);
-        int mage=cursor.getCount();
+        int rows=cursor.getCount();
         cursor.close();
-        if(mage>0)
+        if(rows>0)
         {
             Intent intent=new Intent();
             intent.setClass(this,KaiActivity.class);
@@ -154,9 +154,9 @@ public class MainActivity extends Activity {
         db=OpenHelper.getReadableDatabase();
         // hui 50 marks words graded as not known, 80 learned and 100 known.
         Cursor cursor= db.rawQuery("select * from gaokao where hui ==50 ",null);
-        int lee=cursor.getCount();
+        int rows=cursor.getCount();
         cursor.close();
-        if(lee>0){
+        if(rows>0){
             Intent intent=new Intent();
             intent.setClass(this,BuhuiActivity.class);
             startActivity(intent);
@@ -170,9 +170,9 @@ public class MainActivity extends Activity {
     public void hui(View v) {
         db=OpenHelper.getReadableDatabase();
         Cursor cursor= db.rawQuery("select * from gaokao where hui ==80 ",null);
-        int lee=cursor.getCount();
+        int rows=cursor.getCount();
         cursor.close();
-        if(lee>0){
+        if(rows>0){
             Intent intent=new Intent();
             intent.setClass(this,HuiActivity.class);
             startActivity(intent);
@@ -186,9 +186,9 @@ public class MainActivity extends Activity {
     public void khui(View v) {
         db=OpenHelper.getWritableDatabase();
         Cursor cursor= db.rawQuery("select * from gaokao where hui ==100 ",null);
-        int lee=cursor.getCount();
+        int rows=cursor.getCount();
         cursor.close();
-        if(lee>0){
+        if(rows>0){
             Intent intent=new Intent();
             intent.setClass(this,KhuiActivity.class);
             startActivity(intent);

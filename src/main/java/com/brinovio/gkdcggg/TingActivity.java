@@ -170,11 +170,11 @@ public class TingActivity extends Activity {
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @SuppressLint("ResourceType")
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
-                if(R.id.radioButton1 == arg1){
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if(R.id.radioButton1 == checkedId){
                     luan = 0;
                 }
-                else if(R.id.radioButton2 == arg1){
+                else if(R.id.radioButton2 == checkedId){
                     luan = 1;
                 }
             }
@@ -363,10 +363,10 @@ public class TingActivity extends Activity {
      * voice/icecream.mp3. If the file is missing, TTS speaks the word instead and flushes its
      * queue.
      */
-    public void sheng(String s){
+    public void sheng(String word){
 
         //拼出语音文件在assets中的路径，找不到时改用TTS朗读
-        String fileName = "voice/"+s.replaceAll(" ","")+".mp3";
+        String fileName = "voice/"+word.replaceAll(" ","")+".mp3";
         AssetFileDescriptor afd = null;
         try {
             afd = getAssets().openFd(fileName);
@@ -385,14 +385,14 @@ public class TingActivity extends Activity {
             }
             sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
-                public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-                    sp.play(i, 1, 1, 0, 0, 1);
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    sp.play(sampleId, 1, 1, 0, 0, 1);
                 }
             });
         }
         else
         {
-            tts.speak(s,TextToSpeech.QUEUE_FLUSH,null);
+            tts.speak(word,TextToSpeech.QUEUE_FLUSH,null);
         }
     }
 

@@ -81,12 +81,12 @@ public class XinciActivity extends Activity {
             // 强制隐藏键盘
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        String ss = ying.getText().toString().trim();
-        if (ss.length() > 0){
+        String ys = ying.getText().toString().trim();
+        if (ys.length() > 0){
             // An exact, case-sensitive match on the trimmed word. Rows with id 1 and 2 hold
             // settings and are excluded.
             if (cursor != null) cursor.close();
-            cursor = db.rawQuery("select * from gaokao where TRIM(dc) = ? and id > ? ",new String[] { ss,"2" });
+            cursor = db.rawQuery("select * from gaokao where TRIM(dc) = ? and id > ? ",new String[] { ys,"2" });
             cursor.getCount();
             if (cursor.getCount() > 0){
                 cursor.moveToFirst();
@@ -185,8 +185,8 @@ public class XinciActivity extends Activity {
             }
             sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
-                public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-                    sp.play(i, 1, 1, 0, 0, 1);
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    sp.play(sampleId, 1, 1, 0, 0, 1);
                 }
             });
         }

@@ -64,7 +64,7 @@ public class ZhifuActivity extends Activity {
     private static final int SDK_AUTH_FLAG = 2;
     private RadioGroup rg;
     private static final int JIAGE = 10;
-    private static final int WX_xx = 6;
+    private static final int WX_PAY_FLAG = 6;
     private int zfxuan = 1;
     private int jiaofei = 0; //0:没交费  1:正式版用户
     //Handler机制,在主线程中处理UI显示
@@ -110,7 +110,7 @@ public class ZhifuActivity extends Activity {
                     }
                     break;
                 }
-                case WX_xx:
+                case WX_PAY_FLAG:
                     JSONObject jsono = (JSONObject)msg.obj;
                     String appid = "1";
                     try {
@@ -254,7 +254,7 @@ public class ZhifuActivity extends Activity {
                     Runnable tjinfo = new Runnable() {
                         @Override
                         public void run() {//线程函数
-                            byte[] data1 = "action=geiwojiage".getBytes();
+                            byte[] data = "action=geiwojiage".getBytes();
                             URL url;//URL对象
                             try {
                                 url = new URL("https://www.app.example/zhifu/shedingpric.php");
@@ -279,11 +279,11 @@ public class ZhifuActivity extends Activity {
                                         "application/x-www-form-urlencoded");
                                 // 设置请求正文长度
                                 urlcon.setRequestProperty("Content-Length",
-                                        String.valueOf(data1.length));
+                                        String.valueOf(data.length));
                                 // 连接网络 在操作 urlCon.getOutputStream() 已经进行了连接
                                 urlcon.connect();
                                 OutputStream urlos = urlcon.getOutputStream();
-                                urlos.write(data1);
+                                urlos.write(data);
                                 urlos.flush();
                                 urlos.close();
 
@@ -298,11 +298,11 @@ public class ZhifuActivity extends Activity {
                                         jsonstring += line;
                                     }
                                     JSONObject jsonObject = new JSONObject(jsonstring.toString());
-                                    String fir = (jsonObject.getString("gkdcggg"));
-                                    Message msgg = new Message();
-                                    msgg.what = 10;
-                                    msgg.obj = fir;
-                                    mHandler.sendMessage(msgg);
+                                    String jiage = jsonObject.getString("gkdcggg");
+                                    Message msg = new Message();
+                                    msg.what = 10;
+                                    msg.obj = jiage;
+                                    mHandler.sendMessage(msg);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -456,24 +456,24 @@ public class ZhifuActivity extends Activity {
                     break;
                 case R.id.menu_jibiji:
                     if(jiaofei == 1) {
-                        Intent intent3 = new Intent(ZhifuActivity.this, BijiActivity.class);
-                        startActivity(intent3);
+                        Intent bijiIntent = new Intent(ZhifuActivity.this, BijiActivity.class);
+                        startActivity(bijiIntent);
                     }
                     else
                         Toast.makeText(ZhifuActivity.this,"正式版可以记笔记",Toast.LENGTH_LONG).show();
                     break;
                 case R.id.menu_jiaxinci:
                     if(jiaofei == 1) {
-                        Intent intent4 = new Intent(ZhifuActivity.this, XinciActivity.class);
-                        startActivity(intent4);
+                        Intent xinciIntent = new Intent(ZhifuActivity.this, XinciActivity.class);
+                        startActivity(xinciIntent);
                     }
                     else
                         Toast.makeText(ZhifuActivity.this,"正式版可以加新词",Toast.LENGTH_LONG).show();
                     break;
 
                 case R.id.menu_shengji:
-                    Intent intentdowm=new Intent(ZhifuActivity.this, ShengjiActivity.class);
-                    startActivity(intentdowm);
+                    Intent shengjiIntent=new Intent(ZhifuActivity.this, ShengjiActivity.class);
+                    startActivity(shengjiIntent);
                     break;
                 default:
                     break;
