@@ -83,15 +83,15 @@ public class BuhuiActivity extends Activity {
         }
 		setContentView(R.layout.activity_buhui);
 				
-		tvShowContent = (TextView)findViewById(R.id.textView1);
-		tvhan = (TextView)findViewById(R.id.texthan);
+		tvShowContent = findViewById(R.id.textView1);
+		tvhan = findViewById(R.id.texthan);
 		
-		tvshengyu = (TextView)findViewById(R.id.tv1);
+		tvshengyu = findViewById(R.id.tv1);
 		
-		shunrb = (RadioButton)findViewById(R.id.radioButton1);
-		luanrb = (RadioButton)findViewById(R.id.radioButton2);
-		rg = (RadioGroup)findViewById(R.id.rBGroup);
-		btnhan = (Button)findViewById(R.id.buttonhan);
+		shunrb = findViewById(R.id.radioButton1);
+		luanrb = findViewById(R.id.radioButton2);
+		rg = findViewById(R.id.rBGroup);
+		btnhan = findViewById(R.id.buttonhan);
 		
 		OpenHelper = new MyOpenHelper(this, DB_NAME, null, 1);
 		db = OpenHelper.getReadableDatabase();
@@ -106,7 +106,7 @@ public class BuhuiActivity extends Activity {
 			jiaofei = 1 ;
 			fayin = 1 ;
 		}
-		toggleButton = (ToggleButton)findViewById(R.id.toggleButton1);
+		toggleButton = findViewById(R.id.toggleButton1);
 		toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -121,7 +121,7 @@ public class BuhuiActivity extends Activity {
 				
 			}
 		});
-		mseekbar = (SeekBar)findViewById(R.id.seekbar);
+		mseekbar = findViewById(R.id.seekbar);
 		cursor.close();
 		//赋初始值				
 		cursor = db.rawQuery("select * from gaokao where hui =50  and id > 2",null);
@@ -179,7 +179,7 @@ public class BuhuiActivity extends Activity {
 				}
 			}
 		});   	
-		tts.setPitch((float) 0.8);
+		tts.setPitch(0.8f);
 		
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			

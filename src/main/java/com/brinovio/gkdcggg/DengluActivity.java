@@ -31,7 +31,7 @@ public class DengluActivity extends Activity {
 
 		setContentView(R.layout.activity_denglu);
 		
-		yinsi = (TextView)findViewById(R.id.tishi);
+		yinsi = findViewById(R.id.tishi);
 		
     	SpannableString spannableString = new SpannableString("《隐私政策》详细条款");
 

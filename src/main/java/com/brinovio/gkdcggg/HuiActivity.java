@@ -127,7 +127,7 @@ public class HuiActivity extends Activity {
         });
 
         //搜索栏
-        mseekbar=(SeekBar)findViewById(R.id.seekbar);
+        mseekbar=findViewById(R.id.seekbar);
 
         cursor.close();
         //查询选读
@@ -198,7 +198,7 @@ public class HuiActivity extends Activity {
         });
 
         // A pitch of 0.8 is below the normal 1.0.
-        tts.setPitch((float) 0.8);
+        tts.setPitch(0.8f);
 
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

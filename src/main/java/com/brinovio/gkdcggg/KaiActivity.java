@@ -67,13 +67,13 @@ public class KaiActivity extends Activity {
             window.setNavigationBarColor(Color.TRANSPARENT);
         }
         setContentView(R.layout.activity_kai);
-        tvShowContent = (TextView)findViewById(R.id.textView1);
-        tvhan = (TextView)findViewById(R.id.texthan);
-        tv1 = (TextView)findViewById(R.id.tv1);
-        shunrb = (RadioButton)findViewById(R.id.radioButton1);
-        luanrb = (RadioButton)findViewById(R.id.radioButton2);
-        radioGroup=(RadioGroup) findViewById(R.id.rBGroup);
-        btnhan =(Button) findViewById(R.id.buttonhan);
+        tvShowContent = findViewById(R.id.textView1);
+        tvhan = findViewById(R.id.texthan);
+        tv1 = findViewById(R.id.tv1);
+        shunrb = findViewById(R.id.radioButton1);
+        luanrb = findViewById(R.id.radioButton2);
+        radioGroup=findViewById(R.id.rBGroup);
+        btnhan =findViewById(R.id.buttonhan);
 
         OpenHelper = new MyOpenHelper(this, DB_NAME,null,1);
         database= OpenHelper.getWritableDatabase();
@@ -84,7 +84,7 @@ public class KaiActivity extends Activity {
             if(cursor.getString(2).equals("kaisheng".toString())){
                 jiaofei=1;fayin=1;
             }
-            toggleButton = (ToggleButton) findViewById(R.id.toggleButton1);
+            toggleButton = findViewById(R.id.toggleButton1);
             toggleButton.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
@@ -95,7 +95,7 @@ public class KaiActivity extends Activity {
                     }
                 }
             });
-            mseekbar = (SeekBar)findViewById(R.id.seekbar);
+            mseekbar = findViewById(R.id.seekbar);
             cursor.close();
             cursor = database.rawQuery("select * from gaokao where hui < 40 and id > 2",null);
             cursor.moveToFirst();

@@ -81,13 +81,13 @@ public class KhuiActivity extends Activity {
         }
         setContentView(R.layout.activity_khui);
         //取控件信息
-        tvShowContent=(TextView)findViewById(R.id.textView1);
-        tvhan=(TextView)findViewById(R.id.texthan);
-        tvshengyu=(TextView)findViewById(R.id.tv1);
-        shunrb=(RadioButton)findViewById(R.id.radioButton1);
-        luanrb=(RadioButton)findViewById(R.id.radioButton2);
-        btnhan=(Button)findViewById(R.id.buttonhan);
-        rg=(RadioGroup)findViewById(R.id.rBGroup);
+        tvShowContent=findViewById(R.id.textView1);
+        tvhan=findViewById(R.id.texthan);
+        tvshengyu=findViewById(R.id.tv1);
+        shunrb=findViewById(R.id.radioButton1);
+        luanrb=findViewById(R.id.radioButton2);
+        btnhan=findViewById(R.id.buttonhan);
+        rg=findViewById(R.id.rBGroup);
         OpenHelper=new MyOpenHelper(this, KhuiActivity.DB_NAME, null, 1);
         db= OpenHelper.getReadableDatabase();
         // Allows up to 5 sounds at once, played on the music stream.
@@ -103,7 +103,7 @@ public class KhuiActivity extends Activity {
             jiaofei=1;
             fayin=1;
         }
-        toggleButton=(ToggleButton)findViewById(R.id.toggleButton1);
+        toggleButton=findViewById(R.id.toggleButton1);
         toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -117,7 +117,7 @@ public class KhuiActivity extends Activity {
                 }
             }
         });
-        mseekbar=(SeekBar)findViewById(R.id.seekbar);
+        mseekbar=findViewById(R.id.seekbar);
         cursor.close();
         // Rows 1 and 2 are excluded. This cursor stays open for the activity's lifetime, and every
         // navigation method moves it. MainActivity.khui only opens this screen when some row has
@@ -363,7 +363,7 @@ public class KhuiActivity extends Activity {
             int widthPixels=getResources().getDisplayMetrics().widthPixels;
             // Height is also derived from width, so the dialog keeps a 7:4 shape in either
             // orientation.
-            myDialog.getWindow().setLayout(((int) (widthPixels * 0.7)), ((int) (widthPixels * 0.4)));
+            myDialog.getWindow().setLayout((int) (widthPixels * 0.7), (int) (widthPixels * 0.4));
             myDialog.setContent("正式版可以录入新词");
             myDialog.setOnPositiveListener(new View.OnClickListener() {
                 @Override
@@ -432,7 +432,7 @@ public class KhuiActivity extends Activity {
             sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    sp.play(sampleId, (float) 1, (float) 1, 0, 0, 1.0f);
+                    sp.play(sampleId, 1, 1, 0, 0, 1);
                 }
             });
         }else {

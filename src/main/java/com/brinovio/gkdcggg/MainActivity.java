@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         OpenHelper = new MyOpenHelper(this, MainActivity.DB_NAME, null, 1);
         //取得隐私政策View控件
-        tv = (TextView) findViewById(R.id.yinsi);
+        tv = findViewById(R.id.yinsi);
 //实例化SpannableStringBuilder
         SpannableStringBuilder spanableInfo = new SpannableStringBuilder();
         // The link text "隐私政策" starts at index 17, because the filing number and its trailing
@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
         // Without LinkMovementMethod the ClickableSpan never receives taps.
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         tv.setText(spanableInfo);
-        tvwz=(TextView)findViewById(R.id.wangzhan);
+        tvwz=findViewById(R.id.wangzhan);
         NoUnderlineSpan noUnderlineSpan = new NoUnderlineSpan();
 
         // Only spannable text can carry the span; plain text is left unchanged.

@@ -20,9 +20,9 @@ public class MyDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_my);
-        content = (TextView) findViewById(R.id.dialog_content);
-        positive = (Button) findViewById(R.id.dialog_positive);
-        negative = (Button) findViewById(R.id.dialog_negative);
+        content = findViewById(R.id.dialog_content);
+        positive = findViewById(R.id.dialog_positive);
+        negative = findViewById(R.id.dialog_negative);
     }
 
     public void setContent(String text) {

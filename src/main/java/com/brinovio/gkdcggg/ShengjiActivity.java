@@ -146,7 +146,7 @@ public class ShengjiActivity extends Activity {
                     int width = getResources().getDisplayMetrics().widthPixels;
                     // The dialog is 80% of the screen width wide and 40% of the width tall. On a
                     // 1080 px wide screen that is 864 x 432.
-                    myDialog.getWindow().setLayout((int) ((double) width * 0.8), (int)((double)width * 0.4));
+                    myDialog.getWindow().setLayout((int) (width * 0.8), (int) (width * 0.4));
                     myDialog.setContent("已经是最新版本，不需要升级。");
                     myDialog.setOnPositiveListener(new View.OnClickListener() {
                         @Override
@@ -173,7 +173,7 @@ public class ShengjiActivity extends Activity {
                 {
                     final MyDialog myDialog = new MyDialog(ShengjiActivity.this);
                     int width = getResources().getDisplayMetrics().widthPixels;
-                    myDialog.getWindow().setLayout((int) ((double) width * 0.8), (int)((double)width * 0.4));
+                    myDialog.getWindow().setLayout((int) (width * 0.8), (int) (width * 0.4));
                     myDialog.setContent("本机版本:" + oldver + " ，最新版本:" + s + " ，是否去下载？");
                     myDialog.setOnPositiveListener(new View.OnClickListener() {
                         @Override

@@ -91,15 +91,15 @@ public class TingActivity extends Activity {
         }
         setContentView(R.layout.activity_ting);
 
-        tvShowContent = (TextView) findViewById(R.id.textView1);
-        tvShowhan = (TextView) findViewById(R.id.textView2);
+        tvShowContent = findViewById(R.id.textView1);
+        tvShowhan = findViewById(R.id.textView2);
 
         OpenHelper = new MyOpenHelper(this, DB_NAME, null, 1);
 
         db = OpenHelper.getReadableDatabase();//初始化
 
-        rg = (RadioGroup) findViewById(R.id.rBGroup);
-        mseekbar = (SeekBar) findViewById(R.id.seekbar);
+        rg = findViewById(R.id.rBGroup);
+        mseekbar = findViewById(R.id.seekbar);
 
         sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 5);
         // Rows with id 1 and 2 hold settings, not words. A row with id 1 must exist, because
@@ -180,7 +180,7 @@ public class TingActivity extends Activity {
             }
         });
 
-        toggleButtonp = (ToggleButton) findViewById(R.id.togglebutton2);
+        toggleButtonp = findViewById(R.id.togglebutton2);
         toggleButtonp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -50,8 +50,8 @@ public class XinciActivity extends Activity {
             window.setNavigationBarColor(0x0);
         }
         setContentView(R.layout.activity_xinci);
-        ying = (EditText) findViewById(R.id.editying) ;
-        han = (EditText) findViewById(R.id.edithan) ;
+        ying = findViewById(R.id.editying) ;
+        han = findViewById(R.id.edithan) ;
         // xieru inserts through this handle. getReadableDatabase returns a writable database
         // unless it can only be opened read-only.
         OpenHelper = new MyOpenHelper(this,DB_NAME,null,1);

@@ -140,7 +140,7 @@ public class ZhifuActivity extends Activity {
         }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_zhifu);
-        Button btn = (Button) findViewById(R.id.klszhi);
+        Button btn = findViewById(R.id.klszhi);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,13 +149,13 @@ public class ZhifuActivity extends Activity {
         });
 
         OpenHelper =new MyOpenHelper(ZhifuActivity.this, DB_NAME, null, 1);
-        rg = (RadioGroup)findViewById(R.id.rgzhifu);
-        LinearLayout zhifulook = (LinearLayout)findViewById(R.id.zhifulook);
-        gengduo = (TextView) findViewById(R.id.gengduo);
-        jine = (TextView) findViewById(R.id.jine);
-        bangzhu = (TextView)findViewById(R.id.bangzhu);
-        xiazai = (TextView)findViewById(R.id.xiazai);
-        fenxiang = (TextView)findViewById(R.id.gongsi);
+        rg = findViewById(R.id.rgzhifu);
+        LinearLayout zhifulook = findViewById(R.id.zhifulook);
+        gengduo = findViewById(R.id.gengduo);
+        jine = findViewById(R.id.jine);
+        bangzhu = findViewById(R.id.bangzhu);
+        xiazai = findViewById(R.id.xiazai);
+        fenxiang = findViewById(R.id.gongsi);
         //超链接
         SpannableString strgengduo=new SpannableString("更多学习类APP  四级单词  六级单词");
         ClickableSpan cspan1 = new ClickableSpan() {
