@@ -71,7 +71,6 @@ public class BijiActivity extends Activity {
 
             // Column 2 holds the Chinese meaning, which xieru writes back as hy.
             cursor = db.rawQuery("select * from gaokao where TRIM(dc) = ? and id > ? ", new String[]{danci,"2"});
-            cursor.getCount();
             if (cursor.getCount()>0){
                 cursor.moveToFirst();
                 han.setText(cursor.getString(2));
@@ -94,7 +93,6 @@ public class BijiActivity extends Activity {
         if (danci.length() > 0) {
             if (cursor != null) cursor.close();
             cursor = db.rawQuery("select * from gaokao where TRIM(dc) = ? and id > ? ", new String[]{danci,"2"});
-            cursor.getCount();
             if (cursor.getCount()>0){
                 cursor.moveToFirst();
                 han.setText(cursor.getString(2));
@@ -119,8 +117,7 @@ public class BijiActivity extends Activity {
             // and the intent lookup use.
             if (cursor != null) cursor.close();
             cursor = db.rawQuery ("select * from gaokao where TRIM(dc) = ? and id > ? ", new String[]{dc, "2"});
-            int i = cursor.getCount();
-            if (i > 0) {
+            if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 // If the trimmed text already equals the stored meaning (column 2), there is
                 // nothing to save and no dialog is shown.

@@ -240,7 +240,7 @@ public class BuhuiActivity extends Activity {
 			iid = cursor.getInt(0);
 			String key = "," + iid + ",";
 			// yidu holds ids between commas, so ",12," matches 12 but not 112, e.g. in ",5,12,".
-			if ((yidu.indexOf(key)<0)) {
+			if (yidu.indexOf(key)<0) {
 				haiyou = haiyou - 1;
 				dengji(80);				
 				yidu = yidu + iid + ",";	

@@ -219,7 +219,7 @@ public class HuiActivity extends Activity {
         btnhan.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                switch((event.getAction())) {
+                switch(event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         //按下
                         tvhan.setTextColor(Color.argb(255,66,66,66));

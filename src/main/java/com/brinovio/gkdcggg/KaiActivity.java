@@ -210,7 +210,7 @@ public class KaiActivity extends Activity {
                     progress=biaochi*100/cursor.getCount();
                     mseekbar.setProgress(progress);
                     if (cursor.moveToPosition(biaochi)) {
-                        iid = cursor.getInt(0);;
+                        iid = cursor.getInt(0);
                         tvShowContent.setText(cursor.getString(1));
                         tvhan.setText(cursor.getString(2));if(fayin == 1 && tvShowContent.getVisibility() == View.VISIBLE) sheng(cursor.getString(1));
                     }
@@ -262,7 +262,7 @@ public class KaiActivity extends Activity {
                     progress=biaochi*100/cursor.getCount();
                     mseekbar.setProgress(progress);
                     if (cursor.moveToPosition(biaochi)) {
-                        iid = cursor.getInt(0);;
+                        iid = cursor.getInt(0);
                         tvShowContent.setText(cursor.getString(1));
                         tvhan.setText(cursor.getString(2));if(fayin == 1 && tvShowContent.getVisibility() == View.VISIBLE) sheng(cursor.getString(1));
                     }

@@ -76,15 +76,15 @@ public class MainActivity extends Activity {
                 intent.setData(uri);
                 startActivity(intent);
             }
-        }, 17, "鲁ICP备12345678-0A 隐私政策".length(), Spanned. SPAN_EXCLUSIVE_EXCLUSIVE );
+        }, 17, str.length(), Spanned. SPAN_EXCLUSIVE_EXCLUSIVE );
         // Covers the same range to remove the underline the ClickableSpan would otherwise draw.
         spanableInfo.setSpan(new NoUnderlineSpan(),17,
-                        "鲁ICP备12345678-0A 隐私政策".length(),
+                        str.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 //为link设置字符串样式，可选
 
         spanableInfo.setSpan(new ForegroundColorSpan(Color.parseColor("#008b9b")),17,
-                        "鲁ICP备12345678-0A 隐私政策".length(),
+                        str.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpan never receives taps.
         tv.setMovementMethod(LinkMovementMethod.getInstance());

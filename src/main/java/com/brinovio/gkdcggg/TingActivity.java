@@ -372,7 +372,6 @@ public class TingActivity extends Activity {
             afd = getAssets().openFd(fileName);
         } catch (IOException e) {
             e.printStackTrace();
-            afd = null;
         }
 
         if (afd != null){

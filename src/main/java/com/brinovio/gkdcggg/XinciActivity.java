@@ -87,7 +87,6 @@ public class XinciActivity extends Activity {
             // settings and are excluded.
             if (cursor != null) cursor.close();
             cursor = db.rawQuery("select * from gaokao where TRIM(dc) = ? and id > ? ",new String[] { ys,"2" });
-            cursor.getCount();
             if (cursor.getCount() > 0){
                 cursor.moveToFirst();
                 Toast.makeText(XinciActivity.this,"该单词已经存在",Toast.LENGTH_SHORT).show();
@@ -121,7 +120,6 @@ public class XinciActivity extends Activity {
 
             if (cursor != null) cursor.close();
             cursor = db.rawQuery("select * from gaokao where TRIM(dc) = ? and id > ? ",new String[] { ys,"2" });
-            cursor.getCount();
             if (cursor.getCount() > 0){
                 cursor.moveToFirst();
                 Toast.makeText(XinciActivity.this,"该单词已经存在",Toast.LENGTH_SHORT).show();
@@ -140,10 +138,8 @@ public class XinciActivity extends Activity {
                 values.put("hy",hs);
                 // New words start at 80, above the hui < 60 filter of the listening list.
                 values.put("hui",80);
-                long ib = db.insert("gaokao",null,values);
-
                 // insert returns -1 on failure, otherwise the new row id.
-                if (ib > 0){
+                if (db.insert("gaokao",null,values) > 0){
                     Toast.makeText(XinciActivity.this,"添加成功",Toast.LENGTH_SHORT).show();
                 }
                 else
@@ -172,7 +168,6 @@ public class XinciActivity extends Activity {
             afd = getAssets().openFd(fileName);
         } catch (IOException e) {
             e.printStackTrace();
-            afd = null;
         }
 
         if (afd != null){

@@ -166,7 +166,7 @@ public class ZhifuActivity extends Activity {
                 startActivity(intent);
             }
         };
-        strgengduo.setSpan(cspan1,10,"更多学习类APP  四级单词  六级单词".length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        strgengduo.setSpan(cspan1,10,strgengduo.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         gengduo.setText(strgengduo);
         gengduo.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -179,7 +179,7 @@ public class ZhifuActivity extends Activity {
                 startActivity(intent);
             }
         };
-        str.setSpan(span2,13,"示范软件开发服务工作团队 使用帮助".length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str.setSpan(span2,13,str.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         bangzhu.setText(str);
         bangzhu.setMovementMethod(LinkMovementMethod.getInstance());
         SpannableString strxiazai=new SpannableString("版本号8.6 更新日期:2023-12-20  升级");
@@ -190,7 +190,7 @@ public class ZhifuActivity extends Activity {
                 startActivity(intent);
             }
         };
-        strxiazai.setSpan(span3,22,"版本号8.6 更新日期:2023-12-20  升级".length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        strxiazai.setSpan(span3,22,strxiazai.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         xiazai.setText(strxiazai);
         xiazai.setMovementMethod(LinkMovementMethod.getInstance());
         SpannableString strfenxiang=new SpannableString("https://www.app.example  分享应用");
@@ -206,7 +206,7 @@ public class ZhifuActivity extends Activity {
                 } catch (Exception e) {
                 }
             }
-        },24,"https://www.app.example  分享应用".length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        },24,strfenxiang.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         fenxiang.setText(strfenxiang);
         fenxiang.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -297,7 +297,7 @@ public class ZhifuActivity extends Activity {
                                     while ((line = br.readLine()) != null) {
                                         jsonstring += line;
                                     }
-                                    JSONObject jsonObject = new JSONObject(jsonstring.toString());
+                                    JSONObject jsonObject = new JSONObject(jsonstring);
                                     String jiage = jsonObject.getString("gkdcggg");
                                     Message msg = new Message();
                                     msg.what = 10;
@@ -396,13 +396,12 @@ public class ZhifuActivity extends Activity {
                             while ((inputLine = in.readLine()) != null) {
                                 jsonstring += inputLine;
                             }
-                            String tmpStr = new String(jsonstring);
-                            JSONObject jsono = new JSONObject(tmpStr);
+                            JSONObject jsono = new JSONObject(jsonstring);
                             if (jsono == null || jsono.has("retcode")) {
                                 Log.d("PAY_GET", "返回错误" + jsono.getString("retmsg"));
                             }else{
                                 PayReq req = new PayReq();
-                                req.appId = jsono.getString("appid");;
+                                req.appId = jsono.getString("appid");
                                 req.partnerId = jsono.getString("partnerid");
                                 req.prepayId = jsono.getString("prepayid");
                                 req.nonceStr = jsono.getString("noncestr");
