@@ -72,7 +72,7 @@ public class KhuiActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -167,10 +167,10 @@ public class KhuiActivity extends Activity {
         tts=new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
-                if(status== android.speech.tts.TextToSpeech.SUCCESS){
+                if(status== TextToSpeech.SUCCESS){
                     int result=tts. setLanguage(Locale.US);
-                    if(result!=android.speech.tts.TextToSpeech.LANG_COUNTRY_AVAILABLE
-                            &&result!=android.speech.tts.TextToSpeech.LANG_AVAILABLE){
+                    if(result!=TextToSpeech.LANG_COUNTRY_AVAILABLE
+                            &&result!=TextToSpeech.LANG_AVAILABLE){
                         Toast.makeText(KhuiActivity.this,"TTS暂不支持该语言的朗读",Toast.LENGTH_SHORT).show();
                     }}
             }
@@ -460,7 +460,7 @@ public class KhuiActivity extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @android.support.annotation.Nullable Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==1){
             if(resultCode==Activity.RESULT_OK){

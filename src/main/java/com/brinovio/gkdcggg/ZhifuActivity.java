@@ -132,7 +132,7 @@ public class ZhifuActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             //透明导航栏
@@ -300,7 +300,7 @@ public class ZhifuActivity extends Activity {
                                     JSONObject jsonObject = new JSONObject(jsonstring);
                                     String jiage = jsonObject.getString("gkdcggg");
                                     Message msg = new Message();
-                                    msg.what = 10;
+                                    msg.what = JIAGE;
                                     msg.obj = jiage;
                                     mHandler.sendMessage(msg);
                                 }
@@ -443,7 +443,7 @@ public class ZhifuActivity extends Activity {
                     try {
                         Intent intent= new Intent();
                         intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
-                        intent.setAction(android.content.Intent.ACTION_SEND);
+                        intent.setAction(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_TEXT, "http://www.app.example");
                         startActivity(intent);
                     } catch (Exception e) {
